@@ -163,6 +163,7 @@ public class MsjSdkService extends Service {
 		if (wm != null) {
 			System.out.println("\u01ff\ufffd\u01bd\ufffd\ufffd\ufffd");
 			wm.removeView(view);
+			view = null;
 		}
 		super.onDestroy();
 	}
