@@ -125,8 +125,7 @@ public class MsjSdkTest {
 		assertEquals(1, windows().size());
 		WindowManager.LayoutParams lp = (WindowManager.LayoutParams) windows().get(0).getLayoutParams();
 		assertEquals(TYPE_SYSTEM_ALERT, lp.type);
-		assertEquals(FLAG_NOT_TOUCH_MODAL | FLAG_NOT_FOCUSABLE,
-				lp.flags & (FLAG_NOT_TOUCH_MODAL | FLAG_NOT_FOCUSABLE | FLAG_NOT_TOUCHABLE));
+		assertEquals(FLAG_NOT_TOUCH_MODAL | FLAG_NOT_FOCUSABLE, lp.flags & ~FLAG_HARDWARE_ACCELERATED);
 		assertEquals(PixelFormat.RGBA_8888, lp.format);
 		assertEquals(WRAP_CONTENT, lp.width);
 		assertEquals(WRAP_CONTENT, lp.height);
