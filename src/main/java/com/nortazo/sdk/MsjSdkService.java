@@ -169,20 +169,20 @@ public class MsjSdkService extends Service {
 	}
 	
 	/**
-	 * flag true shows the pressed (_s) asset and false shows the normal (_n) one, matching
+	 * pressed true shows the pressed (_s) asset and false shows the normal (_n) one, matching
 	 * ACTION_DOWN and ACTION_UP.
 	 */
-	private void setRecoBtnBmg(boolean flag) {
+	private void setRecoBtnBmg(boolean pressed) {
 		Bitmap bmp = null;
 		switch (whichBtn) {
 		case 0:
-			if (flag)
+			if (pressed)
 				bmp = getRecoBtnBmg("reco_left_s.png");
 			else
 				bmp = getRecoBtnBmg("reco_left_n.png");
 			break;
 		case 1:
-			if (flag)
+			if (pressed)
 				bmp = getRecoBtnBmg("reco_bottom_s.png");
 			else
 				bmp = getRecoBtnBmg("reco_bottom_n.png");
