@@ -94,7 +94,7 @@ public class MsjSdkService extends Service {
 		}
 
 		recoBtn = new Button(this);
-		setRecoBtnBmg(false);
+		setRecoBtnBitmap(false);
 		recoBtn.setLayoutParams(recoBtnLp);
 		recoBtn.setOnClickListener(new OnClickListener() {
 
@@ -112,10 +112,10 @@ public class MsjSdkService extends Service {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					setRecoBtnBmg(true);
+					setRecoBtnBitmap(true);
 					break;
 				case MotionEvent.ACTION_UP:
-					setRecoBtnBmg(false);
+					setRecoBtnBitmap(false);
 					break;
 				}
 				// Returning false keeps the click listener firing after the image swap.
@@ -172,20 +172,20 @@ public class MsjSdkService extends Service {
 	 * pressed true shows the pressed (_s) asset and false shows the normal (_n) one, matching
 	 * ACTION_DOWN and ACTION_UP.
 	 */
-	private void setRecoBtnBmg(boolean pressed) {
+	private void setRecoBtnBitmap(boolean pressed) {
 		Bitmap bmp = null;
 		switch (whichBtn) {
 		case 0:
 			if (pressed)
-				bmp = getRecoBtnBmg("reco_left_s.png");
+				bmp = getRecoBtnBitmap("reco_left_s.png");
 			else
-				bmp = getRecoBtnBmg("reco_left_n.png");
+				bmp = getRecoBtnBitmap("reco_left_n.png");
 			break;
 		case 1:
 			if (pressed)
-				bmp = getRecoBtnBmg("reco_bottom_s.png");
+				bmp = getRecoBtnBitmap("reco_bottom_s.png");
 			else
-				bmp = getRecoBtnBmg("reco_bottom_n.png");
+				bmp = getRecoBtnBitmap("reco_bottom_n.png");
 			break;
 		default:
 			break;
@@ -193,7 +193,7 @@ public class MsjSdkService extends Service {
 		recoBtn.setBackgroundDrawable(new BitmapDrawable(bmp));
 	}
 
-	private Bitmap getRecoBtnBmg(String name) {
+	private Bitmap getRecoBtnBitmap(String name) {
 		BufferedInputStream bis = null;
 
 		try {
