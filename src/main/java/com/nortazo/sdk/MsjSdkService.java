@@ -223,15 +223,11 @@ public class MsjSdkService extends Service {
 	 * True only when this app's package owns the top activity of the frontmost task.
 	 */
 	public boolean isRunning() {
-		boolean rv = false;
 		RunningTaskInfo info = mActivityManager.getRunningTasks(1).get(0);
 
 		String topPackage = info.topActivity.getPackageName();
 
-		if (topPackage.equals(getApplicationContext().getPackageName())) {
-			rv = true;
-		}
-		return rv;
+		return topPackage.equals(getApplicationContext().getPackageName());
 	}
 	
 	public Handler handler = new Handler(){
