@@ -165,6 +165,7 @@ public class MsjSdkService extends Service {
 			wm.removeView(view);
 			view = null;
 		}
+		handler.removeMessages(0);
 		super.onDestroy();
 	}
 	
