@@ -203,7 +203,14 @@ public class MsjSdkService extends Service {
 			e.printStackTrace();
 		}
 
-		return BitmapFactory.decodeStream(bis);
+		Bitmap bmp = BitmapFactory.decodeStream(bis);
+		try {
+			if (bis != null)
+				bis.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bmp;
 	}
 	
 	public void showBtn(){
